@@ -44,9 +44,8 @@ public class BindService extends Service {
 			intent = new Intent(BindService.this, MainPopWind.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startService(intent);
-			// This intent carries only an action string equal to the interface class name, so the
-			// rebind relies on a component that answers to that action.
-			intent = new Intent(PopInterface.class.getName());
+			// The action names the interface; the package makes the intent explicit within this app.
+			intent = new Intent(PopInterface.class.getName()).setPackage(getPackageName());
 			bindService(intent, sc, Context.BIND_AUTO_CREATE);
 		}
 	};
@@ -54,7 +53,7 @@ public class BindService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		intent = new Intent(PopInterface.class.getName());
+		intent = new Intent(PopInterface.class.getName()).setPackage(getPackageName());
 		bindService(intent, sc, Context.BIND_AUTO_CREATE);
 	}
 

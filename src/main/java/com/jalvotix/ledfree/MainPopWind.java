@@ -85,7 +85,7 @@ public class MainPopWind extends Service {
 			intent = new Intent(MainPopWind.this, BindService.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startService(intent);
-			intent = new Intent(BindInterface.class.getName());
+			intent = new Intent(BindInterface.class.getName()).setPackage(getPackageName());
 			bindService(intent, sc, Context.BIND_AUTO_CREATE);
 		}
 	};
@@ -98,7 +98,7 @@ public class MainPopWind extends Service {
 		cm.getDspSize(this);
 		cm.i(50);
 
-		intent = new Intent(BindInterface.class.getName());
+		intent = new Intent(BindInterface.class.getName()).setPackage(getPackageName());
 		bindService(intent, sc, Context.BIND_AUTO_CREATE);
  	}
 

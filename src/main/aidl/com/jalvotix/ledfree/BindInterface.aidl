@@ -1,0 +1,5 @@
+package com.jalvotix.ledfree;
+
+interface BindInterface {
+	String live();
+}
