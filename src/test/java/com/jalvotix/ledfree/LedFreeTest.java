@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -211,8 +212,13 @@ public class LedFreeTest {
 		assertEquals(300, lp.height);
 	}
 
-	private static ServiceConnection link(Object service) {
-		return ReflectionHelpers.getField(service, "sc");
+	/** The system ends the dropped service, and the survivor's link to it drops. */
+	private void drop(Class<? extends Service> dropped, Object survivor) {
+		phone.app.stopService(new Intent(phone.app, dropped));
+		phone.run();
+		((ServiceConnection) ReflectionHelpers.getField(survivor, "sc"))
+				.onServiceDisconnected(new ComponentName(phone.app, dropped));
+		phone.run();
 	}
 
 	@Test
@@ -223,17 +229,11 @@ public class LedFreeTest {
 		assertEquals("alive", ((BindInterface) ReflectionHelpers.getField(pop, "bif")).live());
 		assertEquals("pop alive", ((PopInterface) ReflectionHelpers.getField(bind, "pif")).live());
 
-		phone.app.stopService(new Intent(phone.app, BindService.class));
-		phone.run();
-		link(pop).onServiceDisconnected(new ComponentName(phone.app, BindService.class));
-		phone.run();
+		drop(BindService.class, pop);
 		BindService bind2 = (BindService) phone.services.get(BindService.class);
 		assertSame(bind2.onBind(null), ReflectionHelpers.getField(pop, "bif"));
 
-		phone.app.stopService(new Intent(phone.app, MainPopWind.class));
-		phone.run();
-		link(bind2).onServiceDisconnected(new ComponentName(phone.app, MainPopWind.class));
-		phone.run();
+		drop(MainPopWind.class, bind2);
 		MainPopWind pop2 = (MainPopWind) phone.services.get(MainPopWind.class);
 		assertSame(pop2.onBind(null), ReflectionHelpers.getField(bind2, "pif"));
 		assertEquals(1, phone.windows().size());
