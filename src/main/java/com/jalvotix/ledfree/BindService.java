@@ -58,6 +58,12 @@ public class BindService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unbindService(sc);
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return (bindif);
 	}

@@ -105,7 +105,10 @@ public class MainPopWind extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flg, int startID) {
 		cm.i(51);
-		MakeWind();
+		// A start command to the running service keeps the window that it already shows.
+		if (popview == null) {
+			MakeWind();
+		}
 		// If the process is killed, the system restarts the service and redelivers the last
 		// intent, so MakeWind runs again.
 		return Service.START_REDELIVER_INTENT;
@@ -128,6 +131,7 @@ public class MainPopWind extends Service {
 		if( wm!=null){
 			wm.removeView(popview);
 		}
+		unbindService(sc);
 	}
 
 	@Override
@@ -182,7 +186,16 @@ public class MainPopWind extends Service {
 						cam = null;
 						flg = 0;
 					} else{
-						cam.camFlashOn();
+						try {
+							cam.camFlashOn();
+						} catch (RuntimeException e) {
+							// Without a torch-capable flash setParameters throws: the camera is
+							// released and the light stays off.
+							e.printStackTrace();
+							cam.Close();
+							cam = null;
+							return false;
+						}
 						img.setImageResource(R.drawable.ic_led_on);
 						flg = 1;
 					}

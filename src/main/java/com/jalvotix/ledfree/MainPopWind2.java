@@ -53,7 +53,10 @@ public class MainPopWind2 extends Service implements View.OnTouchListener {
 	@Override
 	public int onStartCommand(Intent intent, int flg, int startID) {
 		cm.i(51);
-		MakeWind();
+		// A start command to the running service keeps the window that it already shows.
+		if (popview == null) {
+			MakeWind();
+		}
 		// After a kill, the service is restarted with a null intent. onStartCommand ignores the
 		// intent, so MakeWind runs again.
 		return Service.START_STICKY;
@@ -63,7 +66,9 @@ public class MainPopWind2 extends Service implements View.OnTouchListener {
 	public void onDestroy() {
 		super.onDestroy();
 		cm.i(52);
-		// wm is set only in MakeWind, so this relies on a start command having arrived first.
+		// wm and adView are set only in MakeWind, so this relies on a start command having arrived
+		// first.
+		adView.destroy();
 		wm.removeView(popview);
 	}
 
@@ -98,7 +103,7 @@ public class MainPopWind2 extends Service implements View.OnTouchListener {
 		// Layoutを表示
 		wm.addView(popview, wmlp);
 
-		AdView adView = (AdView) popview.findViewById(R.id.adView);
+		adView = (AdView) popview.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		.addTestDevice("CD7182ABDACDFF31BF03F2CB289562F7")

@@ -91,6 +91,10 @@ public class LedFreeTest {
 		phone.launch();
 		assertEquals(80, window(150).height);
 		assertEquals(R.drawable.ic_led_off, shown(led()));
+		// A second start command to the running service keeps its one window.
+		phone.app.startService(new Intent(phone.app, MainPopWind.class));
+		phone.run();
+		assertEquals(1, phone.windows().size());
 	}
 
 	private Camera camera() {
@@ -143,6 +147,34 @@ public class LedFreeTest {
 		assertEquals(R.drawable.ic_led_on, shown(led()));
 	}
 
+	/** Camera 0 has no torch-capable flash: setting torch mode fails. */
+	@Implements(Camera.class)
+	public static class NoTorchCamera extends ShadowCamera {
+		static Camera opened;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			return opened = ShadowCamera.open(cameraId);
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
+	}
+
+	@Test
+	@Config(shadows = NoTorchCamera.class)
+	public void cameraWithoutTorchIsReleasedAndLightStaysOff() {
+		phone.launch();
+		longPress();
+		assertTrue(shadowOf(NoTorchCamera.opened).isReleased());
+		assertEquals(R.drawable.ic_led_off, shown(led()));
+	}
+
 	private void switchOnAndOff() {
 		longPress();
 		longPress();
@@ -175,6 +207,8 @@ public class LedFreeTest {
 
 	@Test
 	public void adWindowLoadsAdDragsAndCloses() {
+		// The second start command keeps the window of the first.
+		adWindow();
 		View pr = adWindow();
 		assertTrue(((AdView) pr.findViewById(R.id.adView)).getText().toString().startsWith("Ad"));
 		WindowManager.LayoutParams lp = window(1080);

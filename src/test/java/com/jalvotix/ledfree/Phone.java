@@ -36,6 +36,8 @@ public class Phone {
 	private final ShadowApplication shadow = shadowOf(app);
 
 	public Phone() throws Exception {
+		// As on a phone, unbinding calls no onServiceDisconnected.
+		shadow.setUnbindServiceCallsOnServiceDisconnected(false);
 		PackageManager pm = app.getPackageManager();
 		for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
 			ComponentName cn = new ComponentName(app, info.name);

@@ -29,4 +29,9 @@ public class AdView extends TextView {
 	public void loadAd(AdRequest request) {
 		setText("Ad " + (adSize == null ? "" : adSize + " ") + adUnitId);
 	}
+
+	/** No ad is fetched, so only the placeholder is cleared. */
+	public void destroy() {
+		setText("");
+	}
 }
