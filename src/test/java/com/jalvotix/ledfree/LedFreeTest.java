@@ -150,16 +150,12 @@ public class LedFreeTest {
 	/** Camera 0 has no torch-capable flash: setting torch mode fails. */
 	@Implements(Camera.class)
 	public static class NoTorchCamera extends ShadowCamera {
-		static Camera opened;
-
-		@Implementation
-		protected static Camera open(int cameraId) {
-			return opened = ShadowCamera.open(cameraId);
-		}
+		static NoTorchCamera refused;
 
 		@Implementation
 		protected void setParameters(Camera.Parameters parameters) {
 			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+				refused = this;
 				throw new RuntimeException("setParameters failed");
 			}
 			super.setParameters(parameters);
@@ -171,7 +167,7 @@ public class LedFreeTest {
 	public void cameraWithoutTorchIsReleasedAndLightStaysOff() {
 		phone.launch();
 		longPress();
-		assertTrue(shadowOf(NoTorchCamera.opened).isReleased());
+		assertTrue(NoTorchCamera.refused.isReleased());
 		assertEquals(R.drawable.ic_led_off, shown(led()));
 	}
 
