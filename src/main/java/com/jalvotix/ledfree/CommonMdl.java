@@ -159,7 +159,7 @@ public class CommonMdl {
 			is = is / 1024;
 			sc++;
 		}
-		return(String.valueOf(String.format("%.2f",is)) +t[sc]);
+		return(String.format("%.2f",is) +t[sc]);
 	}
 
 	/**

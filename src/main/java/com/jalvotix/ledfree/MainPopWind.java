@@ -151,7 +151,7 @@ public class MainPopWind extends Service {
 		// A 150 by 80 pixel window. Because it is not focusable and not touch-modal, touches
 		// outside it pass to the apps below, while the long press on the image still arrives.
 		wmlp = new WindowManager.LayoutParams(
-				(int) (150), (int) (80),
+				150, 80,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

@@ -89,7 +89,7 @@ public class MainPopWind2 extends Service implements View.OnTouchListener {
 		// Fixed size of 1080 by 400 pixels. It is capped to the screen only while dragging or
 		// after a configuration change.
 		wmlp = new WindowManager.LayoutParams(
-				(int) (1080), (int) (400),
+				1080, 400,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
