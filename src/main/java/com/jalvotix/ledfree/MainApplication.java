@@ -36,7 +36,7 @@ public class MainApplication extends Activity {
 		startService(wndB);
 
 		// メイン画面にてAD IMAGEを表示
-		AdView adView = new AdView(this);
+		adView = new AdView(this);
 		// Mode 0 skips the date check, so the banner is added only when the package is not
 		// installed.
 		if ( !cMdl.appCheck(0) ) {
