@@ -139,7 +139,7 @@ public class CommonMdl {
 	/**
 	 * Returns the parent directory, or null when fpath has no parent part, as with "a.txt".
 	 */
-	public String getpaht(String fpath) {
+	public String getParentPath(String fpath) {
 		File file=new File(fpath);
 		String path=file.getParent();
 		return(path);
@@ -149,17 +149,17 @@ public class CommonMdl {
 	 * filesize must parse as a float, or NumberFormatException is thrown. Example: "1536" is
 	 * divided once to give 1.5, which returns "1.50KB".
 	 */
-	public String scomv(String filesize){
-		float  is;
-		int sc;
-		String[] t = { "Byte", "KB", "MB", "GB" };
-		is = Float.parseFloat(filesize);
-		sc = 0;
-		while(is >= 1024){
-			is = is / 1024;
-			sc++;
+	public String formatSize(String filesize){
+		float  size;
+		int unit;
+		String[] units = { "Byte", "KB", "MB", "GB" };
+		size = Float.parseFloat(filesize);
+		unit = 0;
+		while(size >= 1024){
+			size = size / 1024;
+			unit++;
 		}
-		return(String.format("%.2f",is) +t[sc]);
+		return(String.format("%.2f",size) +units[unit]);
 	}
 
 	/**

@@ -37,11 +37,11 @@ public class CommonMdlTest {
 
 	@Test
 	public void pathParentAndSizeText() {
-		assertEquals("/sdcard/Movies", cm.getpaht("/sdcard/Movies/a.mp4"));
-		assertNull(cm.getpaht("a.mp4"));
-		assertEquals("1023.00Byte", cm.scomv("1023"));
-		assertEquals("1.50KB", cm.scomv("1536"));
-		assertEquals("3.00GB", cm.scomv("3221225472"));
+		assertEquals("/sdcard/Movies", cm.getParentPath("/sdcard/Movies/a.mp4"));
+		assertNull(cm.getParentPath("a.mp4"));
+		assertEquals("1023.00Byte", cm.formatSize("1023"));
+		assertEquals("1.50KB", cm.formatSize("1536"));
+		assertEquals("3.00GB", cm.formatSize("3221225472"));
 	}
 
 	@Test
