@@ -140,9 +140,7 @@ public class CommonMdl {
 	 * Returns the parent directory, or null when fpath has no parent part, as with "a.txt".
 	 */
 	public String getParentPath(String fpath) {
-		File file=new File(fpath);
-		String path=file.getParent();
-		return(path);
+		return(new File(fpath).getParent());
 	}
 
 	/**
@@ -208,8 +206,7 @@ public class CommonMdl {
 	private String getDate(){
     	Calendar cal = Calendar.getInstance();
     	SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
-    	String sDate=sdf.format(cal.getTime());
-    	return sDate;
+    	return sdf.format(cal.getTime());
 	}
 
 }
