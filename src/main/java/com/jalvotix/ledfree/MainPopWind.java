@@ -103,7 +103,7 @@ public class MainPopWind extends Service {
  	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flg, int startID) {
+	public int onStartCommand(Intent intent, int flags, int startID) {
 		cm.i(51);
 		// A start command to the running service keeps the window that it already shows.
 		if (popview == null) {

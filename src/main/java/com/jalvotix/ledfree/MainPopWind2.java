@@ -51,7 +51,7 @@ public class MainPopWind2 extends Service implements View.OnTouchListener {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flg, int startID) {
+	public int onStartCommand(Intent intent, int flags, int startID) {
 		cm.i(51);
 		// A start command to the running service keeps the window that it already shows.
 		if (popview == null) {
